@@ -57,8 +57,12 @@ public class LigAdBrowser extends Activity {
 		        if(url.contains(GOOGLE_PLAY_LINK)) {
 		            Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
 		            googlePlayIntent.setData(Uri.parse(url));
-		            startActivity(googlePlayIntent);
-		            finish();
+		            try {
+		                startActivity(googlePlayIntent);
+		                finish();
+		            } catch (ActivityNotFoundException ex) {
+		                Log.d(TAG, ex.getMessage());
+		            }
 		            return true;
 		        }
 		        else return false;
@@ -145,7 +149,11 @@ public class LigAdBrowser extends Activity {
     protected void startSelectedBrowser() {
             Intent selectedBrowserIntent = new Intent(Intent.ACTION_VIEW);
             selectedBrowserIntent.setData(Uri.parse(mLandingPageUrl));
-            startActivity(selectedBrowserIntent);
+            try {
+                    startActivity(selectedBrowserIntent);
+            } catch (ActivityNotFoundException ex) {
+                    Log.d(TAG, ex.getMessage());
+            }
     }
 
 

@@ -83,6 +83,13 @@ public class LigAdBrowserTest {
         assertTrue(browser.isFinishing());
     }
 
+    @Test
+    public void storeLinkWithoutAStoreAppKeepsTheLandingPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.example"));
+        assertFalse(browser.isFinishing());
+    }
+
     private Intent sentEmail() {
         clickMenuItem("Email");
         Intent chooser = shadowOf(browser).getNextStartedActivity();
@@ -114,6 +121,13 @@ public class LigAdBrowserTest {
         Intent started = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(AD_URL, started.getDataString());
+    }
+
+    @Test
+    public void browserBeforeThePageFinishedDoesNotCrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        clickMenuItem("Browser");
+        assertFalse(browser.isFinishing());
     }
 
     @Test
