@@ -84,9 +84,12 @@ public class LigAdBrowserTest {
     }
 
     @Test
-    public void storeLinkWithoutAStoreAppKeepsTheLandingPage() {
+    public void storeLinkOrBrowserWithNoAppToOpenThemKeepsTheLandingPage() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.example"));
+        assertFalse(browser.isFinishing());
+
+        clickMenuItem("Browser");
         assertFalse(browser.isFinishing());
     }
 
@@ -121,13 +124,6 @@ public class LigAdBrowserTest {
         Intent started = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(AD_URL, started.getDataString());
-    }
-
-    @Test
-    public void browserBeforeThePageFinishedDoesNotCrash() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        clickMenuItem("Browser");
-        assertFalse(browser.isFinishing());
     }
 
     @Test
