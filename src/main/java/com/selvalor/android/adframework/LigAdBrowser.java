@@ -43,7 +43,7 @@ public class LigAdBrowser extends Activity {
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	getActionBar().setDisplayHomeAsUpEnabled(true);
-	    	getActionBar().setIcon(17301560);
+	    	getActionBar().setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 	    	getActionBar().setTitle("");
 	    }
 
